@@ -93,14 +93,14 @@ public class CityActivity extends BaseActivity {
 			String currentStr = pinyin.substring(0, 1).toUpperCase();
 			if (i == 0) {
 				// 字母及其在list中的位置
-				alphaIndexer.put(currentStr, i);
+				alphaIndexer.put(currentStr, listCity.indexOf(currentStr));
 				sections[i] = currentStr;
 			} else {
 				String previewStr = (PingYinUtil
-						.getPingYin(city_name_list[i - 1])).substring(0, 1);
+						.getPingYin(city_name_list[i - 1])).substring(0, 1).toUpperCase();
 				if (!previewStr.equals(currentStr)) {
 					// 字母及其在list中的位置
-					alphaIndexer.put(currentStr, i);
+					alphaIndexer.put(currentStr, listCity.indexOf(currentStr));
 					sections[i] = currentStr;
 				}
 			}
@@ -226,7 +226,7 @@ public class CityActivity extends BaseActivity {
 		@Override
 		public void onTouchingLetterChanged(final String s) {
 
-			int position = alphaIndexer.get(s);
+			int position = alphaIndexer.get(s) + lvCity.getHeaderViewsCount();
 			Log.e("---------------", position + "");
 			lvCity.setSelection(position);
 		}

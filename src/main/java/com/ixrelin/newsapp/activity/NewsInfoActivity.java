@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -390,7 +390,7 @@ public class NewsInfoActivity extends BaseActivity implements
 		}
 	}
 
-	class MyFrageStatePagerAdapter extends FragmentStatePagerAdapter {
+	class MyFrageStatePagerAdapter extends FragmentPagerAdapter {
 
 		public MyFrageStatePagerAdapter(FragmentManager fm) {
 			super(fm);

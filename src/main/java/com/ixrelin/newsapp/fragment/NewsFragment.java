@@ -107,6 +107,10 @@ public class NewsFragment extends Fragment {
 		myView = inflater.inflate(R.layout.fragment_news_index, null, false);
 		initView(myView);
 		initData();
+		// 当前分页可见时，视图创建后加载数据
+		if (getUserVisibleHint()) {
+			onVisible();
+		}
 		return myView;
 	}
 	
@@ -123,7 +127,10 @@ public class NewsFragment extends Fragment {
         }
         if (this.getUserVisibleHint()) {
             isVisible = true;
-            onVisible();
+            // 视图创建之前不加载，由onCreateView加载
+            if (getView() != null) {
+                onVisible();
+            }
         }
 	}
 
@@ -306,7 +313,7 @@ public class NewsFragment extends Fragment {
 					// and becoming visible again resets the list to page 0.
 					isFirst = true;
 					isLoadingData = false;
-					if ((pageIndex != 0) && (newsList.size() == 0)) {
+					if ((pageIndex != 0) && (subList.size() == 0)) {
 						pullLv.onRefreshComplete();
 						// 没有获取到数据也要恢复索引值
 						pageIndex--;
@@ -377,8 +384,8 @@ public class NewsFragment extends Fragment {
 					// With one banner there is no page change listener and nothing is scheduled.
 					if (adList.size() > 1) { // 多余一张图启用自动翻页
 						initPointImg();
-	                    // Each successful banner load posts another runnable, and every run posts
-	                    // itself again, so the handler could hold more than one paging loop.
+	                    // 先移除正在运行的翻页，只保留一个翻页循环
+	                    handler.removeCallbacks(switchImageThread);
 	                    handler.postDelayed(switchImageThread, BILLING_SWITCH_TIME);
 					}
 				} catch (JSONException e) {

@@ -1,0 +1,115 @@
+package com.ixrelin.newsapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.LocationClient;
+import com.ixrelin.newsapp.lbs.LocationService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import newsserver.NewsServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the news server stand-in and the app as Android would, and waits for their answers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void startServer() throws Exception {
+		NewsServer.start();
+		LocationClient.setCurrentFix(null);
+	}
+
+	/** Launches MainActivity with the LocationService binding that Android would give it. */
+	protected MainActivity startApp(Intent intent) {
+		Intent bind = new Intent(RuntimeEnvironment.getApplication(), LocationService.class).putExtra("exitOnSuccess", true);
+		LocationService service = Robolectric.buildService(LocationService.class, bind).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), LocationService.class), service.onBind(bind));
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	protected MainActivity startApp() {
+		return startApp(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Opens the activity that the app started last, with the intent it was started with. */
+	protected static <T extends Activity> T next(Class<T> cls) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static Fragment page(MainActivity app, int position) {
+		return app.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.index_viewpager + ":" + position);
+	}
+
+	/** The texts of the given TextView in each row the list shows. */
+	protected static List<String> rowTexts(ListView list, int textId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View text = list.getChildAt(i).findViewById(textId);
+			if (text != null) {
+				texts.add(((TextView) text).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	protected static void click(View root, int id) {
+		View v = root.findViewById(id);
+		assertTrue(v.isShown());
+		v.performClick();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static ViewGroup content(Activity a) {
+		return (ViewGroup) a.findViewById(android.R.id.content);
+	}
+}
