@@ -9,13 +9,16 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrelin.newsapp.lbs.LocationService;
 
 import java.time.Duration;
@@ -97,6 +100,27 @@ public abstract class AppTestBase {
 			}
 		}
 		return texts;
+	}
+
+	/** A finger pulls the list up from its end and lets go, as a user asks for the next page. */
+	protected static void pullUp(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+		waitFor("list at its end", () -> list.getLastVisiblePosition() >= list.getCount() - 2);
+		long t = SystemClock.uptimeMillis();
+		float x = pull.getWidth() / 2f;
+		int bottom = pull.getHeight() - 5;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bottom, 0));
+		for (int y = bottom - 20; y > 0; y -= 20) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + bottom - y, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + bottom, MotionEvent.ACTION_UP, x, 0, 0));
+	}
+
+	protected static long count(String request) {
+		synchronized (NewsServer.requests) {
+			return NewsServer.requests.stream().filter(r -> r.contains(request)).count();
+		}
 	}
 
 	protected static void click(View root, int id) {

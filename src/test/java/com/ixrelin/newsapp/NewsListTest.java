@@ -1,0 +1,134 @@
+package com.ixrelin.newsapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixrelin.newsapp.activity.NewsInfoActivity;
+import com.ixrelin.newsapp.entity.News;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import newsserver.NewsServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class NewsListTest extends AppTestBase {
+
+	private static PullToRefreshListView pull(MainActivity app, int position) {
+		return (PullToRefreshListView) page(app, position).getView().findViewById(R.id.news_index_pulllv);
+	}
+
+	/** The news items the list holds, in order. */
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof News) {
+				titles.add(((News) list.getItemAtPosition(i)).getTitle());
+			}
+		}
+		return titles;
+	}
+
+	private static News opened() {
+		return (News) next(NewsInfoActivity.class).getIntent().getBundleExtra("arguments").getSerializable("news");
+	}
+
+	@Test
+	public void recommendedPageShowsRowsBannersPointsAndPages() {
+		MainActivity app = startApp();
+		View view = page(app, 0).getView();
+		ListView list = pull(app, 0).getRefreshableView();
+		LinearLayout points = (LinearLayout) view.findViewById(R.id.linear_point);
+		waitFor("rows and points", () -> titles(list).size() == 10 && points.getChildCount() == 3);
+		assertTrue(view.findViewById(R.id.main_scroll_view).isShown());
+		assertEquals(Integer.MAX_VALUE, ((ViewPager) view.findViewById(R.id.news_index_vp)).getAdapter().getCount());
+		// 第十条是三张图片的新闻
+		assertEquals("高铁票价调整方案公布", titles(list).get(9));
+		list.setSelection(list.getHeaderViewsCount() + 9);
+		waitFor("three pictures", () -> count("/upload/m3_1.jpg") + count("/upload/m3_2.jpg") + count("/upload/m3_3.jpg") == 3);
+
+		pullUp(pull(app, 0));
+		waitFor("page 1 appended", () -> titles(list).size() == 12);
+		assertTrue(count("page=1") == 1);
+		assertEquals("全国冬季旅游季启动", titles(list).get(11));
+
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertEquals("春运火车票开售时间确定", opened().getTitle());
+		((ViewPager) view.findViewById(R.id.news_index_vp)).getChildAt(0).performClick();
+		assertEquals(1, opened().getId());
+	}
+
+	@Test
+	public void otherCategoryShowsItsPinnedItemAsTheBigPicture() {
+		MainActivity app = startApp();
+		((ViewPager) app.findViewById(R.id.index_viewpager)).setCurrentItem(1);
+		waitFor("class 1 rows", () -> titles(pull(app, 1).getRefreshableView()).size() == 2);
+		View view = page(app, 1).getView();
+		assertEquals("老城区供暖管网完成改造", ((TextView) view.findViewById(R.id.news_picTitle)).getText().toString());
+		ListView list = pull(app, 1).getRefreshableView();
+		assertEquals(Arrays.asList("公交线路优化调整", "社区食堂开业"), titles(list));
+		waitFor("big picture", () -> count("/upload/news13_big.jpg") == 1);
+		view.findViewById(R.id.news_bigPic).performClick();
+		assertEquals(13, opened().getId());
+	}
+
+	@Test
+	public void emptyLaterPageStepsBackSoTheNextPullAsksForItAgain() {
+		MainActivity app = startApp();
+		ListView list = pull(app, 0).getRefreshableView();
+		waitFor("page 0", () -> titles(list).size() == 10);
+		pullUp(pull(app, 0));
+		waitFor("page 1", () -> titles(list).size() == 12);
+		pullUp(pull(app, 0));
+		waitFor("empty page 2", () -> count("page=2") == 1 && !pull(app, 0).isRefreshing());
+		pullUp(pull(app, 0));
+		waitFor("page 2 again", () -> count("page=2") == 2);
+		assertEquals(0, count("page=3"));
+		assertEquals(12, titles(list).size());
+	}
+
+	@Test
+	public void bannersPageWithOneLoopAfterTheyLoadAgain() {
+		MainActivity app = startApp();
+		ViewPager pager = (ViewPager) app.findViewById(R.id.index_viewpager);
+		waitFor("banners", () -> ((LinearLayout) page(app, 0).getView().findViewById(R.id.linear_point)).getChildCount() == 3);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		waitFor("banners again", () -> count("getbannerlist") == 2 && count("page=0") == 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ViewPager banners = (ViewPager) page(app, 0).getView().findViewById(R.id.news_index_vp);
+		int before = banners.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals(before + 1, banners.getCurrentItem());
+	}
+
+	@Test
+	public void emptyFirstLoadShowsTheNoDataView() {
+		MainActivity app = startApp();
+		((ViewPager) app.findViewById(R.id.index_viewpager)).setCurrentItem(2);
+		waitFor("class 2 answer", () -> count("classid=2") == 1 && page(app, 2).getView().findViewById(R.id.no_data).isShown());
+		assertFalse(page(app, 2).getView().findViewById(R.id.main_scroll_view).isShown());
+	}
+
+	@Test
+	public void serverFailureSaysTheConnectionFailed() {
+		NewsServer.broken = true;
+		startApp();
+		waitForToast("网络连接失败，请重试");
+		ShadowToast.reset();
+	}
+}
