@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixrelin.newsapp.activity.LoginActivity;
 import com.ixrelin.newsapp.lbs.LocationService;
 
 import java.time.Duration;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the news server stand-in and the app as Android would, and waits for their answers. */
@@ -45,17 +47,36 @@ public abstract class AppTestBase {
 		LocationClient.setCurrentFix(null);
 	}
 
+	protected ActivityController<MainActivity> appController;
+
 	/** Launches MainActivity with the LocationService binding that Android would give it. */
 	protected MainActivity startApp(Intent intent) {
 		Intent bind = new Intent(RuntimeEnvironment.getApplication(), LocationService.class).putExtra("exitOnSuccess", true);
 		LocationService service = Robolectric.buildService(LocationService.class, bind).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), LocationService.class), service.onBind(bind));
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		appController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		return appController.get();
 	}
 
 	protected MainActivity startApp() {
 		return startApp(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	/** Shows the personal tab and returns its view. */
+	protected static View personalTab(MainActivity app) {
+		app.findViewById(R.id.home_tab_personal).performClick();
+		waitFor("personal tab", () -> app.findViewById(R.id.personal_rltL_update) != null);
+		return app.findViewById(R.id.personal_rltL_update).getRootView();
+	}
+
+	/** Logs in through LoginActivity and the stand-in server. */
+	protected static void login(String phone, String pwd) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_username, phone);
+		type(login, R.id.login_password, pwd);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor("login", login::isFinishing);
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */

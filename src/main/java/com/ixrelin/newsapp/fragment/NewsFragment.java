@@ -233,6 +233,7 @@ public class NewsFragment extends Fragment {
 	 * 获取列表
 	 */
 	private void get_list() {
+		city = sp.get("city", ""); // 个人中心选择的城市
 		RequestParams params = new RequestParams();
 		params.put("classid", id);
 		params.put("page", pageIndex);
