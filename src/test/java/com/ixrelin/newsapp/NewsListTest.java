@@ -105,11 +105,12 @@ public class NewsListTest extends AppTestBase {
 	public void bannersPageWithOneLoopAfterTheyLoadAgain() {
 		MainActivity app = startApp();
 		ViewPager pager = (ViewPager) app.findViewById(R.id.index_viewpager);
-		waitFor("banners", () -> ((LinearLayout) page(app, 0).getView().findViewById(R.id.linear_point)).getChildCount() == 3);
+		LinearLayout points = (LinearLayout) page(app, 0).getView().findViewById(R.id.linear_point);
+		waitFor("banners", () -> points.getChildCount() == 3);
+		View firstPoint = points.getChildAt(0);
 		pager.setCurrentItem(1);
 		pager.setCurrentItem(0);
-		waitFor("banners again", () -> count("getbannerlist") == 2 && count("page=0") == 3);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitFor("banners again", () -> count("getbannerlist") == 2 && points.getChildAt(0) != firstPoint);
 		ViewPager banners = (ViewPager) page(app, 0).getView().findViewById(R.id.news_index_vp);
 		int before = banners.getCurrentItem();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
