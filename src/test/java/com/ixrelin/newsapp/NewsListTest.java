@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrelin.newsapp.activity.NewsInfoActivity;
 import com.ixrelin.newsapp.entity.News;
+import com.ixrelin.newsapp.fragment.NewsFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,6 +86,21 @@ public class NewsListTest extends AppTestBase {
 		waitFor("big picture", () -> count("/upload/news13_big.jpg") == 1);
 		view.findViewById(R.id.news_bigPic).performClick();
 		assertEquals(13, opened().getId());
+	}
+
+	@Test
+	public void pageMadeVisibleBeforeItIsCreatedLoadsOnceItsViewExists() {
+		MainActivity app = startApp();
+		NewsFragment fragment = new NewsFragment();
+		Bundle args = new Bundle();
+		args.putInt("id", 1);
+		args.putString("text", "社会");
+		fragment.setArguments(args);
+		// 分页适配器在Fragment创建之前就把它设为可见
+		fragment.setUserVisibleHint(true);
+		app.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+		waitFor("rows", () -> fragment.getView() != null && titles(((PullToRefreshListView) fragment.getView()
+				.findViewById(R.id.news_index_pulllv)).getRefreshableView()).size() == 2);
 	}
 
 	@Test
