@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -154,7 +153,12 @@ public abstract class AppTestBase {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	protected static ViewGroup content(Activity a) {
-		return (ViewGroup) a.findViewById(android.R.id.content);
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The pull-to-refresh news list of a category page. */
+	protected static PullToRefreshListView pull(MainActivity app, int position) {
+		return (PullToRefreshListView) page(app, position).getView().findViewById(R.id.news_index_pulllv);
 	}
 }

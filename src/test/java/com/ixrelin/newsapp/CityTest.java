@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class CityTest extends AppTestBase {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void locatedAndChosenCitiesReachTheCityScreenAndTheNewsRequests() throws Exception {
 		LocationClient.setCurrentFix(new BDLocation(30.27, 120.15, "浙江省杭州市西湖区", "杭州市", "179", 30f));

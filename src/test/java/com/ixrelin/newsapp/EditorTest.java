@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrelin.newsapp.activity.AddArticle;
 import com.ixrelin.newsapp.activity.AllArticle;
 
@@ -44,7 +43,7 @@ public class EditorTest extends AppTestBase {
 		click(app.getWindow().getDecorView(), R.id.home_tab_main);
 		((ViewPager) app.findViewById(R.id.index_viewpager)).setCurrentItem(2);
 		waitFor("class 2 list", () -> page(app, 2) != null && page(app, 2).getView() != null);
-		ListView news = ((PullToRefreshListView) page(app, 2).getView().findViewById(R.id.news_index_pulllv)).getRefreshableView();
+		ListView news = pull(app, 2).getRefreshableView();
 		waitFor("the article in its category", () -> rowTexts(news, R.id.news_title).contains("新科技馆开馆"));
 	}
 }

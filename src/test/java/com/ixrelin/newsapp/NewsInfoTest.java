@@ -38,10 +38,6 @@ public class NewsInfoTest extends AppTestBase {
 		return info;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Swipes to the comments and waits for their answer. */
 	private static ListView comments(NewsInfoActivity info, int count) {
 		long before = count("getcommentlistbynewsid");

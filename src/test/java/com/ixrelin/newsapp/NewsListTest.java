@@ -30,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NewsListTest extends AppTestBase {
 
-	private static PullToRefreshListView pull(MainActivity app, int position) {
-		return (PullToRefreshListView) page(app, position).getView().findViewById(R.id.news_index_pulllv);
-	}
-
 	/** The news items the list holds, in order. */
 	private static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<String>();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import java.util.List;
 
 import org.junit.Test;
@@ -16,7 +14,7 @@ public class StartAppTest extends AppTestBase {
 	@Test
 	public void firstCategoryShowsTheServersNews() {
 		MainActivity app = startApp();
-		ListView list = ((PullToRefreshListView) page(app, 0).getView().findViewById(R.id.news_index_pulllv)).getRefreshableView();
+		ListView list = pull(app, 0).getRefreshableView();
 		waitFor("news rows", () -> !rowTexts(list, R.id.news_title).isEmpty());
 		List<String> titles = rowTexts(list, R.id.news_title);
 		assertEquals("春运火车票开售时间确定", titles.get(0));
