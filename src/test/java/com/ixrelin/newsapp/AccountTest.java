@@ -70,6 +70,8 @@ public class AccountTest extends AppTestBase {
 		click(tab, R.id.loginout_btn);
 		assertTrue(tab.findViewById(R.id.personal_tv_login).isShown());
 		assertFalse(tab.findViewById(R.id.personal_tv_username).isShown());
+		// 密码在请求体中，不在地址里
+		assertEquals(0, countInUrl("pwd="));
 	}
 
 	@Test

@@ -143,6 +143,13 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** How many requests carried the text in their URL, which servers and proxies write to their logs. */
+	protected static long countInUrl(String text) {
+		synchronized (NewsServer.requests) {
+			return NewsServer.requests.stream().filter(r -> r.split(" ")[0].contains(text)).count();
+		}
+	}
+
 	protected static void click(View root, int id) {
 		View v = root.findViewById(id);
 		assertTrue(v.isShown());

@@ -39,6 +39,7 @@ public class EditorTest extends AppTestBase {
 		waitFor("my articles", () -> mine.getChildCount() == 1);
 		assertEquals(Arrays.asList("新科技馆开馆"), rowTexts(mine, R.id.all_item_title));
 		assertEquals(Arrays.asList("已发布"), rowTexts(mine, R.id.all_item_state));
+		assertEquals(0, countInUrl("pwd="));
 
 		click(app.getWindow().getDecorView(), R.id.home_tab_main);
 		((ViewPager) app.findViewById(R.id.index_viewpager)).setCurrentItem(2);

@@ -90,6 +90,7 @@ public class NewsInfoTest extends AppTestBase {
 		click(info.getWindow().getDecorView(), R.id.allpaln_add);
 		waitFor("plan added", () -> text(info.getWindow().getDecorView(), R.id.allpaln_add).equals(info.getString(R.string.plan_addok)));
 		assertEquals(1, NewsServer.store.getAsJsonArray("plans").size());
+		assertEquals(0, countInUrl("pwd="));
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class AllArticle extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("phone", sp.get("account", ""));
 		params.put("pwd", sp.get("password", ""));
-		client.get(list_url, params, new JsonHttpResponseHandler() {
+		client.post(list_url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("phone", account);
 		params.put("pwd", password);
-		client.get(login_url, params, new JsonHttpResponseHandler() {
+		client.post(login_url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -300,7 +300,7 @@ public class NewsInfoActivity extends BaseActivity implements
 		params.put("pwd", password);
 		params.put("newsid", id);
 
-		client.get(addPlan_url, params, new JsonHttpResponseHandler() {
+		client.post(addPlan_url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

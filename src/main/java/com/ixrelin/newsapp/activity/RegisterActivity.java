@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity {
 		params.put("pwd", password);
 		params.put("nickname", nickname);
 		params.put("email", email);
-		client.get(register_url, params, new JsonHttpResponseHandler() {
+		client.post(register_url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
