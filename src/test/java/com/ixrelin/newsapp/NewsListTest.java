@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrelin.newsapp.activity.NewsInfoActivity;
 import com.ixrelin.newsapp.entity.News;
 import com.ixrelin.newsapp.fragment.NewsFragment;
+import com.ixrelin.newsapp.util.ThreadPoolUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -144,5 +145,14 @@ public class NewsListTest extends AppTestBase {
 		startApp();
 		waitForToast("网络连接失败，请重试");
 		ShadowToast.reset();
+	}
+
+	@Test
+	public void picturesStillLoadAfterTheirPoolWasShutDown() {
+		MainActivity app = startApp();
+		waitFor("pictures", () -> count("/upload/") > 0);
+		ThreadPoolUtil.shutdown(ThreadPoolUtil.LEVEL_IMAGE_DOWNLOAD);
+		((ViewPager) app.findViewById(R.id.index_viewpager)).setCurrentItem(1);
+		waitFor("class 1 big picture", () -> count("/upload/news13_big.jpg") == 1);
 	}
 }

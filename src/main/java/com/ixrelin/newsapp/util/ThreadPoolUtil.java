@@ -38,10 +38,11 @@ public class ThreadPoolUtil {
         add(LEVEL_NOMARL, runnable);
     }
 
-    public static void add(Integer level, Runnable runnable) {
+    public static synchronized void add(Integer level, Runnable runnable) {
         try {
             ExecutorService pool = threadPools.get(level);
-            if (pool == null) {
+            // 关闭后的线程池不再接收任务，换一个新的
+            if (pool == null || pool.isShutdown()) {
                 pool = Executors.newFixedThreadPool(POOL_SIZE);
                 threadPools.put(level, pool);
             }
