@@ -268,6 +268,9 @@ public class NewsInfoActivity extends BaseActivity implements
 						author = response.getString("Author");
 						aData = response.getString("AddTime");
 						initFragment();
+					} else {
+						Toast.makeText(NewsInfoActivity.this, response.getString("msbox"),
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -348,6 +351,7 @@ public class NewsInfoActivity extends BaseActivity implements
 
 			if (sp.isLogin() == false) {
 				skipActivity(this, LoginActivity.class, null);
+				return;
 			}
 			RequestParams params = new RequestParams();
 			params.put("phone", sp.get("account", ""));
