@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrelin.newsapp.activity.NewsInfoActivity;
 import com.ixrelin.newsapp.entity.News;
@@ -132,19 +133,60 @@ public class NewsListTest extends AppTestBase {
 	}
 
 	@Test
-	public void emptyFirstLoadShowsTheNoDataView() {
+	public void emptyFirstLoadShowsTheNoDataViewAndTheNextVisitLoadsAgain() {
 		MainActivity app = startApp();
-		((ViewPager) app.findViewById(R.id.index_viewpager)).setCurrentItem(2);
+		ViewPager pager = (ViewPager) app.findViewById(R.id.index_viewpager);
+		pager.setCurrentItem(2);
 		waitFor("class 2 answer", () -> count("classid=2") == 1 && page(app, 2).getView().findViewById(R.id.no_data).isShown());
 		assertFalse(page(app, 2).getView().findViewById(R.id.main_scroll_view).isShown());
+
+		// 科技分类有了一条两张图片的新闻
+		JsonObject news = NewsServer.store.getAsJsonArray("news").get(0).getAsJsonObject().deepCopy();
+		news.addProperty("Id", 16);
+		news.addProperty("Classid", 2);
+		news.addProperty("Title", "两张图片的新闻");
+		news.addProperty("Multi_img", "/upload/p1.jpg|/upload/p2.jpg");
+		NewsServer.store.getAsJsonArray("news").add(news);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(2);
+		waitFor("class 2 again", () -> titles(pull(app, 2).getRefreshableView()).equals(Arrays.asList("两张图片的新闻")));
+		assertFalse(page(app, 2).getView().findViewById(R.id.no_data).isShown());
+		waitFor("both pictures", () -> count("/upload/p1.jpg") + count("/upload/p2.jpg") == 2);
 	}
 
 	@Test
-	public void serverFailureSaysTheConnectionFailed() {
+	public void serverFailureSaysTheConnectionFailedAndTheNextVisitAsksForPageZero() {
 		NewsServer.broken = true;
-		startApp();
+		MainActivity app = startApp();
 		waitForToast("网络连接失败，请重试");
+		// 新闻列表和广告都失败
+		waitFor("both failures", () -> ShadowToast.shownToastCount() == 2);
 		ShadowToast.reset();
+		NewsServer.broken = false;
+		ViewPager pager = (ViewPager) app.findViewById(R.id.index_viewpager);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		waitFor("page 0", () -> titles(pull(app, 0).getRefreshableView()).size() == 10);
+		assertEquals(0, count("page=-"));
+	}
+
+	@Test
+	public void pullUpDuringAReloadKeepsThePageNumber() {
+		MainActivity app = startApp();
+		ViewPager pager = (ViewPager) app.findViewById(R.id.index_viewpager);
+		ListView list = pull(app, 0).getRefreshableView();
+		waitFor("page 0", () -> titles(list).size() == 10);
+		pager.setCurrentItem(1);
+		waitFor("class 1", () -> titles(pull(app, 1).getRefreshableView()).size() == 2);
+		NewsServer.delay = 1000;
+		pager.setCurrentItem(0);
+		// 回到推荐分类，列表重新加载时上拉
+		pullUp(pull(app, 0));
+		waitFor("page 0 again", () -> count("classid=0") == 2 && titles(list).size() == 10);
+		NewsServer.delay = 0;
+		pullUp(pull(app, 0));
+		waitFor("page 1", () -> titles(list).size() == 12);
+		assertEquals(0, count("page=2"));
 	}
 
 	@Test

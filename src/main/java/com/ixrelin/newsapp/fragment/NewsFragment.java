@@ -178,15 +178,15 @@ public class NewsFragment extends Fragment {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// The page number is raised before the request. The failure handlers lower it
-				// again, so a failed page is asked for again on the next pull.
-				pageIndex++;
 				isReload = false;
 				// A request is already running. The pull indicator is stopped so it does not hang,
-				// and no second request is sent.
+				// and no second request is sent, and the page number stays.
 				if (isLoadingData) {
 					pullLv.onRefreshComplete();
 				} else {
+					// The page number is raised before the request. The failure handler lowers it
+					// again, so a failed page is asked for again on the next pull.
+					pageIndex++;
 					queryNewsList();
 				}
 			}
@@ -258,8 +258,10 @@ public class NewsFragment extends Fragment {
 					if (!isFirst) {
 						if (array.length() == 0) { // 首次加载没有数据
 							noDataView.setVisibility(View.VISIBLE);
+							isLoadingData = false;
 							return;
 						}else {
+							noDataView.setVisibility(View.GONE);
 							dataView.setVisibility(View.VISIBLE);
 						}
 					}else {
@@ -283,11 +285,12 @@ public class NewsFragment extends Fragment {
 							news.setType(1);
 							// The pipe is a regex metacharacter, so it is wrapped in a character
 							// class to split on a literal "|"; for example "a.jpg|b.jpg|c.jpg"
-							// gives three entries, which fill image slots 3, 4 and 5.
+							// gives three entries, which fill image slots 3, 4 and 5. With fewer
+							// pictures the remaining slots stay empty.
 							String[] mImg = m_img.split("[|]");
 							news.setImgUrl3(mImg[0]);
-							news.setImgUrl4(mImg[1]);
-							news.setImgUrl5(mImg[2]);
+							news.setImgUrl4(mImg.length > 1 ? mImg[1] : "");
+							news.setImgUrl5(mImg.length > 2 ? mImg[2] : "");
 						}else {
 							news.setType(0); //正常新闻
 						}
@@ -344,6 +347,8 @@ public class NewsFragment extends Fragment {
 					pullLv.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isLoadingData = false;
+					pullLv.onRefreshComplete();
 				}
 			}
 
@@ -353,7 +358,9 @@ public class NewsFragment extends Fragment {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				baseActivity.closeProDialog();
 				pullLv.onRefreshComplete();
-				pageIndex--; //不成功索引值-1
+				if (pageIndex > 0) { // 首次加载失败时仍为第0页
+					pageIndex--; //不成功索引值-1
+				}
 				isLoadingData = false;
 				Toast.makeText(baseActivity, "网络连接失败，请重试", 0).show();
 			}
@@ -399,8 +406,6 @@ public class NewsFragment extends Fragment {
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				Toast.makeText(baseActivity, "网络连接失败，请重试", 0).show();
-				pageIndex--;
-				isLoadingData = false;
 				pullLv.onRefreshComplete();
 			}
 		});
@@ -409,10 +414,18 @@ public class NewsFragment extends Fragment {
 	 @Override
     public void onPause() {
         super.onPause();
-        // This stops the auto paging loop while the fragment is paused. It is posted again only
-        // when the banners are loaded again.
+        // This stops the auto paging loop while the fragment is paused; onResume starts it again.
         handler.removeCallbacks(switchImageThread);
     }
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 回到界面时重新开始广告翻页
+		if (adList.size() > 1) {
+			handler.postDelayed(switchImageThread, BILLING_SWITCH_TIME);
+		}
+	}
 
 	/**
 	 * 初始化滚动广告.
