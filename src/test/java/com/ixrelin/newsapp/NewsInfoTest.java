@@ -1,6 +1,7 @@
 package com.ixrelin.newsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrelin.newsapp.activity.LoginActivity;
 import com.ixrelin.newsapp.activity.NewsInfoActivity;
 import com.ixrelin.newsapp.entity.Comment;
@@ -22,9 +25,13 @@ import java.io.File;
 import newsserver.NewsServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class NewsInfoTest extends AppTestBase {
+
+	private ActivityController<NewsInfoActivity> infoController;
 
 	private NewsInfoActivity open(int id) {
 		MainActivity app = startApp();
@@ -33,9 +40,15 @@ public class NewsInfoTest extends AppTestBase {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("news", news);
 		app.skipActivity(app, NewsInfoActivity.class, bundle);
-		NewsInfoActivity info = next(NewsInfoActivity.class);
+		infoController = Robolectric.buildActivity(NewsInfoActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		NewsInfoActivity info = infoController.get();
 		waitFor("news info", () -> info.findViewById(R.id.news_cmt_title) != null);
 		return info;
+	}
+
+	private static PullToRefreshListView pullComments(NewsInfoActivity info) {
+		return (PullToRefreshListView) info.findViewById(R.id.news_cmt_list);
 	}
 
 	/** Swipes to the comments and waits for their answer. */
@@ -43,9 +56,13 @@ public class NewsInfoTest extends AppTestBase {
 		long before = count("getcommentlistbynewsid");
 		((ViewPager) info.findViewById(R.id.newsinfo_viewpager)).setCurrentItem(1);
 		waitFor("comments", () -> count("getcommentlistbynewsid") == before + 1);
-		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) info.findViewById(R.id.news_cmt_list)).getRefreshableView();
-		waitFor(count + " comments", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == count);
+		ListView list = pullComments(info).getRefreshableView();
+		waitFor(count + " comments", () -> rows(list) == count);
 		return list;
+	}
+
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	@Test
@@ -74,10 +91,62 @@ public class NewsInfoTest extends AppTestBase {
 	}
 
 	@Test
-	public void newsWithoutCommentsShowsNoData() {
-		NewsInfoActivity info = open(2);
+	public void eachVisitLoadsTheCommentsAgainFromTheFirstPage() {
+		NewsInfoActivity info = open(1);
+		// 新闻1共11条评论：第0页10条，第1页1条
+		for (int i = 0; i < 9; i++) {
+			JsonObject c = NewsServer.store.getAsJsonArray("comments").get(0).getAsJsonObject().deepCopy();
+			c.addProperty("Content", "评论" + i);
+			NewsServer.store.getAsJsonArray("comments").add(c);
+		}
+		ViewPager pager = (ViewPager) info.findViewById(R.id.newsinfo_viewpager);
+		NewsServer.broken = true;
+		pager.setCurrentItem(1);
+		waitForToast("网络连接失败，请重试");
+		NewsServer.broken = false;
+		pager.setCurrentItem(0);
+		ListView list = comments(info, 10);
+		pullUp(pullComments(info));
+		waitFor("page 1", () -> rows(list) == 11);
+		pager.setCurrentItem(0);
+		comments(info, 10);
+		assertEquals(0, count("page=-"));
+	}
+
+	@Test
+	public void pullUpWhileTheCommentsLoadSendsNoSecondRequest() {
+		NewsInfoActivity info = open(1);
+		NewsServer.delay = 1000;
 		((ViewPager) info.findViewById(R.id.newsinfo_viewpager)).setCurrentItem(1);
+		pullUp(pullComments(info));
+		ListView list = pullComments(info).getRefreshableView();
+		waitFor("2 comments", () -> rows(list) == 2);
+		assertEquals(1, count("getcommentlistbynewsid"));
+	}
+
+	@Test
+	public void turningTheScreenKeepsTheCommentsOfTheNews() {
+		open(1);
+		infoController.recreate();
+		NewsInfoActivity info = infoController.get();
+		waitFor("news info again", () -> count("getnewsinfo") == 2);
+		ListView list = comments(info, 2);
+		assertEquals("期待今年的冰雪节", ((Comment) list.getItemAtPosition(list.getHeaderViewsCount())).getContent());
+	}
+
+	@Test
+	public void newsWithoutCommentsShowsNoDataUntilItsFirstComment() {
+		NewsInfoActivity info = open(2);
+		ViewPager pager = (ViewPager) info.findViewById(R.id.newsinfo_viewpager);
+		pager.setCurrentItem(1);
 		waitFor("no comments", () -> info.findViewById(R.id.news_cmt_nodata).isShown());
+		// 有了第一条评论，下次打开评论页时显示
+		JsonObject c = NewsServer.store.getAsJsonArray("comments").get(0).getAsJsonObject().deepCopy();
+		c.addProperty("NewsId", 2);
+		NewsServer.store.getAsJsonArray("comments").add(c);
+		pager.setCurrentItem(0);
+		comments(info, 1);
+		assertFalse(info.findViewById(R.id.news_cmt_nodata).isShown());
 	}
 
 	@Test

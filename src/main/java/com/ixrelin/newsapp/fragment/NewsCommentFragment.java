@@ -52,11 +52,22 @@ public class NewsCommentFragment extends Fragment
 	public static String url = "http://news-server.example/ajax/news.ashx?action=getcommentlistbynewsid";
 
 	/**
-	 * The id is sent as "newsid" with every comment request.
+	 * Android recreates the fragment with this constructor; the id comes back from the arguments.
+	 */
+	public NewsCommentFragment()
+	{
+	}
+
+	/**
+	 * The id is sent as "newsid" with every comment request. It is kept in the arguments, so a
+	 * recreated fragment still has it.
 	 */
 	public NewsCommentFragment(int id)
 	{
 		this.id = id;
+		Bundle args = new Bundle();
+		args.putInt("id", id);
+		setArguments(args);
 	}
 
 	@Override
@@ -65,6 +76,12 @@ public class NewsCommentFragment extends Fragment
 		super.onCreate(savedInstanceState);
 		// The host activity must be a NewsInfoActivity, or this cast throws ClassCastException.
 		activity = (NewsInfoActivity) getActivity();
+		id = getArguments().getInt("id");
+		// 重建的Fragment没有调用setcMoudle，由宿主界面接收回调
+		if (cMoudle == null)
+		{
+			cMoudle = activity;
+		}
 	}
 
 	@Override
@@ -81,8 +98,8 @@ public class NewsCommentFragment extends Fragment
 	{
 		tvTitle = (TextView) v.findViewById(R.id.news_cmt_title);
 		tvTime = (TextView) v.findViewById(R.id.news_cmt_time);
-		// setcMoudle must be called before the view is created and before any visibility change,
-		// because cMoudle is used here and in setUserVisibleHint.
+		// cMoudle is set by setcMoudle or in onCreate, before the view is created, because it is
+		// used here and in setUserVisibleHint.
 		cMoudle.setTitle(tvTitle, tvTime);
 		pullLv = (PullToRefreshListView) v.findViewById(R.id.news_cmt_list);
 		// Only pull-up is enabled, so the list only loads the next page.
@@ -98,19 +115,19 @@ public class NewsCommentFragment extends Fragment
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
-				// The page is advanced before the request; the empty-page path and onFailure move
-				// it back by one.
-				pageIndex += 1;
 				isReload = false;
 				
 				// If a load is already running, the pull indicator is closed at once instead of
-				// queuing a second request.
+				// queuing a second request, and the page stays.
 				if(isLoadingData)
 				{
 					pullLv.onRefreshComplete();
 				}
 				else
 				{
+					// The page is advanced before the request; the empty-page path and onFailure
+					// move it back by one.
+					pageIndex += 1;
 					queryNewsList();
 				}
 				//加载更多
@@ -123,9 +140,11 @@ public class NewsCommentFragment extends Fragment
 	{
 		super.setUserVisibleHint(isVisibleToUser);
 		cMoudle.changeModule(isVisibleToUser);
-		if(isVisibleToUser)
+		if(isVisibleToUser && !isLoadingData)
 		{
-			// Each time the fragment becomes visible, the current page is requested again.
+			// Each time the fragment becomes visible, the comments are loaded again from the first
+			// page, which replaces the list.
+			pageIndex = 0;
 			queryNewsList();
 		}
 		
@@ -145,6 +164,8 @@ public class NewsCommentFragment extends Fragment
 				activity.createLoadingDialog(activity, "正在加载...").show();
 			}
 			getData();
+			// 回调在主线程稍后执行，请求发出后标记正在加载
+			isLoadingData = true;
 		}
 	}
 	
@@ -169,6 +190,7 @@ public class NewsCommentFragment extends Fragment
 					if (pageIndex == 0 && array.length() == 0)
 					{
 						tvNoData.setVisibility(View.VISIBLE);
+						isLoadingData = false;
 					}
 					else
 					{
@@ -227,6 +249,8 @@ public class NewsCommentFragment extends Fragment
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					isLoadingData = false;
+					pullLv.onRefreshComplete();
 				}
 			}
 			
@@ -236,7 +260,9 @@ public class NewsCommentFragment extends Fragment
 				super.onFailure(statusCode, headers, responseString, throwable);
 				activity.closeProDialog();
 				pullLv.onRefreshComplete();
-				// A failure undoes the page increment made by the pull-up.
+				isLoadingData = false;
+				// A failure undoes the page increment made by the pull-up. After a failed first
+				// page it is -1, and the next pull-up or visit asks for page 0 again.
 				pageIndex -= 1;
 				Toast.makeText(activity, "网络连接失败，请重试",
 						Toast.LENGTH_SHORT).show();

@@ -23,6 +23,10 @@ public class NewsInfoFragment extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = (NewsInfoActivity)getActivity();
+		// 重建的Fragment没有调用setCb，由宿主界面加载网页
+		if(cb == null){
+			cb = activity;
+		}
 	}
 	
 	@Override
