@@ -87,6 +87,10 @@ public class NewsIndexFragment extends Fragment{
 	
 	private void initData(){
 		pointList = new ArrayList<View>();
+		// 视图重建时从第一页重新加载，新的列表控件重新设置适配器
+		newsList.clear();
+		newsAdapter = null;
+		pageIndex = 1;
 		View headView = baseActivity.getLayoutInflater().inflate(R.layout.news_index_viewpager, null, false);
 		viewPager = (ViewPager)headView.findViewById(R.id.news_index_vp);
 		linearPoint = (LinearLayout)headView.findViewById(R.id.linear_point);
@@ -115,12 +119,12 @@ public class NewsIndexFragment extends Fragment{
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				pageIndex++;
 				isReload = false;
 				if(isLoadingData){
 					Toast.makeText(baseActivity, "正在加载，请稍后", Toast.LENGTH_SHORT).show();
 					pullLv.onRefreshComplete();
 				}else{
+					pageIndex++;
 					queryNewsList();
 				}
 			}
@@ -170,6 +174,17 @@ public class NewsIndexFragment extends Fragment{
 		// 停止轮播
 		handler.removeCallbacks(switchImageThread);
 	};
+	
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// 回到界面时重新开始轮播
+		if (adList.size() > 1)
+		{
+			handler.postDelayed(switchImageThread, BILLING_SWITCH_TIME);
+		}
+	}
 	
 	
 	private int currentItem = 0;
@@ -333,6 +348,7 @@ public class NewsIndexFragment extends Fragment{
 					System.out.println("------adimg---------" + response);
 					try {
 						JSONArray array = response.getJSONArray("data");
+						adList.clear();
 						for(int i = 0; i < array.length(); i++){
 							JSONObject obj = array.getJSONObject(i);
 							Adimg adimg = new Adimg();
@@ -344,6 +360,8 @@ public class NewsIndexFragment extends Fragment{
 						initSwitchImg();
 						if(adList.size() > 1){
 							initPointImg();
+							// 只保留一个轮播循环
+							handler.removeCallbacks(switchImageThread);
 							handler.postDelayed(switchImageThread, BILLING_SWITCH_TIME);
 						}
 					

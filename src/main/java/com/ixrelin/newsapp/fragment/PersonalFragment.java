@@ -59,7 +59,7 @@ public class PersonalFragment extends Fragment{
 		super.onCreate(savedInstanceState);
 		baseActivity = (BaseActivity)getActivity();
 		sp = new SharedPreferencesUtil(baseActivity);
-		locCity = sp.get("location", "");
+		locCity = sp.get("city", sp.get("location", "")); // 选择的城市，未选择时为定位城市
 	}
 	
 	@Override
