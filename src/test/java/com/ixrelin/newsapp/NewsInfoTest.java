@@ -116,7 +116,7 @@ public class NewsInfoTest extends AppTestBase {
 	@Test
 	public void pullUpWhileTheCommentsLoadSendsNoSecondRequest() {
 		NewsInfoActivity info = open(1);
-		NewsServer.delay = 1000;
+		NewsServer.delay = 2000;
 		((ViewPager) info.findViewById(R.id.newsinfo_viewpager)).setCurrentItem(1);
 		pullUp(pullComments(info));
 		ListView list = pullComments(info).getRefreshableView();

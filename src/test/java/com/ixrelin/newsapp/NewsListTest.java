@@ -178,7 +178,7 @@ public class NewsListTest extends AppTestBase {
 		waitFor("page 0", () -> titles(list).size() == 10);
 		pager.setCurrentItem(1);
 		waitFor("class 1", () -> titles(pull(app, 1).getRefreshableView()).size() == 2);
-		NewsServer.delay = 1000;
+		NewsServer.delay = 2000;
 		pager.setCurrentItem(0);
 		// 回到推荐分类，列表重新加载时上拉
 		pullUp(pull(app, 0));
