@@ -191,7 +191,7 @@ public class NewsInfoActivity extends BaseActivity implements
 		cmtFragment.setcMoudle(this);
 		fragmentList.add(infoFragment);
 		fragmentList.add(cmtFragment);
-		viewpager.setAdapter(new MyFrageStatePagerAdapter(
+		viewpager.setAdapter(new MyFragmentPagerAdapter(
 				getSupportFragmentManager()));
 	}
 
@@ -394,9 +394,9 @@ public class NewsInfoActivity extends BaseActivity implements
 		}
 	}
 
-	class MyFrageStatePagerAdapter extends FragmentPagerAdapter {
+	class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
-		public MyFrageStatePagerAdapter(FragmentManager fm) {
+		public MyFragmentPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

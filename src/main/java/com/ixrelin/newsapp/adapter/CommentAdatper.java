@@ -61,7 +61,7 @@ public class CommentAdatper extends BaseAdapter
 			// view itself.
 			convertView = inflater.inflate(R.layout.news_comment_item, null,
 					false);
-			viewHolder.tvTitle = (TextView) convertView
+			viewHolder.tvAuthor = (TextView) convertView
 					.findViewById(R.id.cmt_item_author);
 			viewHolder.tvContent = (TextView) convertView
 					.findViewById(R.id.cmt_item_content);
@@ -74,11 +74,11 @@ public class CommentAdatper extends BaseAdapter
 		{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		String title = list.get(position).getAuthor();
+		String author = list.get(position).getAuthor();
 		String content = list.get(position).getContent();
 		String time = list.get(position).getAddTime();
 
-		viewHolder.tvTitle.setText(title);
+		viewHolder.tvAuthor.setText(author);
 		viewHolder.tvTime.setText(time);
 		viewHolder.tvContent.setText(content);
 		return convertView;
@@ -86,7 +86,7 @@ public class CommentAdatper extends BaseAdapter
 	
 	class ViewHolder
 	{
-		TextView tvTitle;
+		TextView tvAuthor;
 		TextView tvTime;
 		TextView tvContent;
 	}

@@ -79,7 +79,7 @@ public class NewsIndexAdapter extends BaseAdapter
 						.findViewById(R.id.news_img);
 				viewHolder.tvTitle = (TextView) convertView
 						.findViewById(R.id.news_title);
-				viewHolder.tvAuthor = (TextView) convertView
+				viewHolder.tvDate = (TextView) convertView
 						.findViewById(R.id.news_data);
 				viewHolder.tvClickNum = (TextView) convertView
 						.findViewById(R.id.news_clickNum);
@@ -94,11 +94,10 @@ public class NewsIndexAdapter extends BaseAdapter
 			int clickNum = list.get(position).getClickNum();
 			String imgUrl = "http://news-server.example"
 					+ list.get(position).getImgUrl();
-			String content = list.get(position).getAdate();
+			String date = list.get(position).getAdate();
 
 			viewHolder.tvTitle.setText(title);
-			// The date from getAdate goes into the view held as tvAuthor (news_data).
-			viewHolder.tvAuthor.setText(content);
+			viewHolder.tvDate.setText(date);
 			// Counts above 1000 show as "1000+", while exactly 1000 shows "1000".
 			if(clickNum > 1000)
 			{
@@ -119,7 +118,7 @@ public class NewsIndexAdapter extends BaseAdapter
 				convertView = inflater.inflate(R.layout.fragment_news_item2, null);
 				viewHolder.tvTitleSp = (TextView) convertView
 						.findViewById(R.id.news_title2);
-				viewHolder.tvAuthorSp = (TextView) convertView
+				viewHolder.tvDateSp = (TextView) convertView
 						.findViewById(R.id.news_data2);
 				viewHolder.tvClickNumSp = (TextView) convertView
 						.findViewById(R.id.news_clickNum2);
@@ -134,9 +133,9 @@ public class NewsIndexAdapter extends BaseAdapter
 			}
 			String title = list.get(position).getTitle();
 			int clickNum = list.get(position).getClickNum();
-			String content = list.get(position).getAdate();
+			String date = list.get(position).getAdate();
 			viewHolder.tvTitleSp.setText(title);
-			viewHolder.tvAuthorSp.setText(content);
+			viewHolder.tvDateSp.setText(date);
 			if(clickNum > 1000)
 			{
 				viewHolder.tvClickNumSp.setText("1000+");
@@ -163,7 +162,7 @@ public class NewsIndexAdapter extends BaseAdapter
 	class SpecialViewHolder
 	{
 		TextView tvTitleSp;
-		TextView tvAuthorSp;
+		TextView tvDateSp;
 		TextView tvClickNumSp;
 		ImageView imgSp01;
 		ImageView imgSp02;
@@ -174,7 +173,7 @@ public class NewsIndexAdapter extends BaseAdapter
 	{
 		ImageView newsImg;
 		TextView tvTitle;
-		TextView tvAuthor;
+		TextView tvDate;
 		TextView tvClickNum;
 	}
 }

@@ -128,7 +128,7 @@ public class NewsCommentFragment extends Fragment
 					// The page is advanced before the request; the empty-page path and onFailure
 					// move it back by one.
 					pageIndex += 1;
-					queryNewsList();
+					queryCommentList();
 				}
 				//加载更多
 			}
@@ -145,12 +145,12 @@ public class NewsCommentFragment extends Fragment
 			// Each time the fragment becomes visible, the comments are loaded again from the first
 			// page, which replaces the list.
 			pageIndex = 0;
-			queryNewsList();
+			queryCommentList();
 		}
 		
 	}
 	
-	private void queryNewsList()
+	private void queryCommentList()
 	{
 		if(isLoadingData)
 		{

@@ -70,7 +70,7 @@ public class NewsFragment extends Fragment {
 	 * One client is shared by every instance of this fragment because the field is static.
 	 */
 	private static AsyncHttpClient client = new AsyncHttpClient();
-	private int BILLING_SWITCH_TIME = 3000; // 定时刷新时间
+	private int SWITCH_TIME = 3000; // 定时刷新时间
 	private SharedPreferencesUtil sp;
 
 	private List<News> newsList = new ArrayList<News>();
@@ -394,7 +394,7 @@ public class NewsFragment extends Fragment {
 						initPointImg();
 	                    // 先移除正在运行的翻页，只保留一个翻页循环
 	                    handler.removeCallbacks(switchImageThread);
-	                    handler.postDelayed(switchImageThread, BILLING_SWITCH_TIME);
+	                    handler.postDelayed(switchImageThread, SWITCH_TIME);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -423,7 +423,7 @@ public class NewsFragment extends Fragment {
 		super.onResume();
 		// 回到界面时重新开始广告翻页
 		if (adList.size() > 1) {
-			handler.postDelayed(switchImageThread, BILLING_SWITCH_TIME);
+			handler.postDelayed(switchImageThread, SWITCH_TIME);
 		}
 	}
 
@@ -489,7 +489,7 @@ public class NewsFragment extends Fragment {
 			// by hand.
 			currentItem++;
 			viewPager.setCurrentItem(currentItem);
-			handler.postDelayed(this, BILLING_SWITCH_TIME);
+			handler.postDelayed(this, SWITCH_TIME);
 		}
 	};
 

@@ -53,7 +53,7 @@ public class NewsIndexFragment extends Fragment{
 	String title;
 	
 	/** 一张图片停留的时间  */
-	private int BILLING_SWITCH_TIME = 3000; 
+	private int SWITCH_TIME = 3000; 
 	
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	public static String getList_url = "http://news-api.example/ajax/news.ashx?action=getnewslistbyclassid";
@@ -152,7 +152,7 @@ public class NewsIndexFragment extends Fragment{
 			currentItem = currentItem + 1;
 			viewPager.setCurrentItem(currentItem);
 			// 延迟一张图片停留的时间后再次切换
-			handler.postDelayed(this, BILLING_SWITCH_TIME);
+			handler.postDelayed(this, SWITCH_TIME);
 		}
 	};
 	
@@ -182,7 +182,7 @@ public class NewsIndexFragment extends Fragment{
 		// 回到界面时重新开始轮播
 		if (adList.size() > 1)
 		{
-			handler.postDelayed(switchImageThread, BILLING_SWITCH_TIME);
+			handler.postDelayed(switchImageThread, SWITCH_TIME);
 		}
 	}
 	
@@ -362,7 +362,7 @@ public class NewsIndexFragment extends Fragment{
 							initPointImg();
 							// 只保留一个轮播循环
 							handler.removeCallbacks(switchImageThread);
-							handler.postDelayed(switchImageThread, BILLING_SWITCH_TIME);
+							handler.postDelayed(switchImageThread, SWITCH_TIME);
 						}
 					
 					} catch (JSONException e) {
