@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixrelin.newsapp.BaseActivity;
 import com.ixrelin.newsapp.R;
+import com.ixrelin.newsapp.util.Contants;
 import com.ixrelin.newsapp.util.PingYinUtil;
 import com.ixrelin.newsapp.util.SharedPreferencesUtil;
 import com.ixrelin.newsapp.widget.CustomGridView;
@@ -113,7 +114,7 @@ public class CityActivity extends BaseActivity {
 		btnBack = (ImageButton) findViewById(R.id.city_btn_back);
 		lvCity = (ListView) findViewById(R.id.city_lv);
 		tvCity = (TextView) findViewById(R.id.tv_city);
-		tvCity.setText(sp.get("location", ""));
+		tvCity.setText(sp.get(Contants.LOCATION, ""));
 		tvCity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -215,7 +216,7 @@ public class CityActivity extends BaseActivity {
 			}
 			TextView textView = (TextView) view
 					.findViewById(R.id.group_list_item_text);
-			textView.setText((CharSequence) getItem(position));
+			textView.setText(getItem(position));
 			return view;
 		}
 	}

@@ -28,6 +28,7 @@ import com.ixrelin.newsapp.R;
 import com.ixrelin.newsapp.entity.News;
 import com.ixrelin.newsapp.fragment.NewsCommentFragment;
 import com.ixrelin.newsapp.fragment.NewsInfoFragment;
+import com.ixrelin.newsapp.util.Contants;
 import com.ixrelin.newsapp.util.SharedPreferencesUtil;
 import com.ixrelin.newsapp.util.StringUtils;
 
@@ -81,7 +82,7 @@ public class NewsInfoActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_news_info);
 		sp = new SharedPreferencesUtil(this);
-		news = (News) getIntent().getBundleExtra("arguments").getSerializable(
+		news = (News) getIntent().getBundleExtra(Contants.ARGUMENTS_NAME).getSerializable(
 				"news");
 		id = news.getId();
 		initView();

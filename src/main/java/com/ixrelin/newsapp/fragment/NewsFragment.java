@@ -28,6 +28,7 @@ import com.ixrelin.newsapp.adapter.AdImageAdapter;
 import com.ixrelin.newsapp.adapter.NewsIndexAdapter;
 import com.ixrelin.newsapp.entity.Adimg;
 import com.ixrelin.newsapp.entity.News;
+import com.ixrelin.newsapp.util.Contants;
 import com.ixrelin.newsapp.util.ImageLoader;
 import com.ixrelin.newsapp.util.SharedPreferencesUtil;
 import com.ixrelin.newsapp.util.StringUtils;
@@ -238,7 +239,7 @@ public class NewsFragment extends Fragment {
 		params.put("classid", id);
 		params.put("page", pageIndex);
 		// Ten items are asked for per page, with page numbers counting from 0.
-		params.put("pagesize", 10);
+		params.put("pagesize", Contants.PAGE_SIZE);
 		// The city is sent only when one was saved; otherwise the parameter is left out.
 		if (StringUtils.isNotBlank(city)) {
 			params.put("city", city);
@@ -362,7 +363,7 @@ public class NewsFragment extends Fragment {
 					pageIndex--; //不成功索引值-1
 				}
 				isLoadingData = false;
-				Toast.makeText(baseActivity, "网络连接失败，请重试", 0).show();
+				Toast.makeText(baseActivity, "网络连接失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -405,7 +406,7 @@ public class NewsFragment extends Fragment {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
-				Toast.makeText(baseActivity, "网络连接失败，请重试", 0).show();
+				Toast.makeText(baseActivity, "网络连接失败，请重试", Toast.LENGTH_SHORT).show();
 				pullLv.onRefreshComplete();
 			}
 		});

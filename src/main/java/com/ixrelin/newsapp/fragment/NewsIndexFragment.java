@@ -27,6 +27,7 @@ import com.ixrelin.newsapp.adapter.AdImageAdapter;
 import com.ixrelin.newsapp.adapter.NewsIndexAdapter;
 import com.ixrelin.newsapp.entity.Adimg;
 import com.ixrelin.newsapp.entity.News;
+import com.ixrelin.newsapp.util.Contants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -272,7 +273,7 @@ public class NewsIndexFragment extends Fragment{
 		RequestParams params = new RequestParams();
 		params.put("classid", id);
 		params.put("page", pageIndex);
-		params.put("pagesize", 5);
+		params.put("pagesize", Contants.PAGE_SMMALL_SIZE);
 		client.get(getList_url, params, new JsonHttpResponseHandler(){
 
 			@Override

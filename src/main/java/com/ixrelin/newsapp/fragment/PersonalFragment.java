@@ -26,6 +26,7 @@ import com.ixrelin.newsapp.activity.LoginActivity;
 import com.ixrelin.newsapp.activity.UserMsgActivity;
 import com.ixrelin.newsapp.entity.AppVersion;
 import com.ixrelin.newsapp.service.UpdateApk;
+import com.ixrelin.newsapp.util.Contants;
 import com.ixrelin.newsapp.util.SharedPreferencesUtil;
 import com.ixrelin.newsapp.util.StringUtils;
 
@@ -59,7 +60,7 @@ public class PersonalFragment extends Fragment{
 		super.onCreate(savedInstanceState);
 		baseActivity = (BaseActivity)getActivity();
 		sp = new SharedPreferencesUtil(baseActivity);
-		locCity = sp.get("city", sp.get("location", "")); // 选择的城市，未选择时为定位城市
+		locCity = sp.get("city", sp.get(Contants.LOCATION, "")); // 选择的城市，未选择时为定位城市
 	}
 	
 	@Override
